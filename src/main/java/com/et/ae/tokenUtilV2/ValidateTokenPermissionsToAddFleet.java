@@ -1,0 +1,18 @@
+package com.et.ae.tokenUtilV2;
+
+import com.hcl.voltmx.middleware.common.DataPreProcessor2;
+import com.hcl.voltmx.middleware.controller.DataControllerRequest;
+import com.hcl.voltmx.middleware.controller.DataControllerResponse;
+import com.hcl.voltmx.middleware.dataobject.Result;
+
+import java.util.HashMap;
+
+public class ValidateTokenPermissionsToAddFleet implements DataPreProcessor2 {
+
+	@Override
+	public boolean execute(HashMap map, DataControllerRequest request, DataControllerResponse response, Result result)
+			throws Exception {
+		
+		throw new Error("Unresolved compilation problem: \n\tThe method mainMethod(String, String, JsonNode) in the type ValidateJwtTokenPermissionsV4 is not applicable for the arguments (String, String)\n");
+	}
+}
