@@ -18,7 +18,6 @@ public class DAMControllersV3_N_R implements JavaService2{
 	@Override
 	public Object invoke(String methodId, Object[] params,
             DataControllerRequest request, DataControllerResponse response) throws Exception {
-		// This controller depends on DAMServicesV6, which is not part of the build
-		throw new Error("Unresolved compilation problems: \n\tDAMServicesV6 cannot be resolved to a type\n\tDAMServicesV6 cannot be resolved to a type\n");
+		return new DAMControllersV7().invoke(methodId, params, request, response);
 	}
 }

@@ -27,7 +27,7 @@ public class DAMControllersV7 implements JavaService2{
 	
 	public static HashMap<String, String> dam_cookie = new HashMap<String, String>();
 	
-	public static String baseDxUrl = "https://dam.example/";
+	public static String baseDxUrl = System.getProperty("dam.base.url", "https://dam.example/");
 	public String damCredentials = "";
     public static String assetCustomersCollectionId = "1a9e1de3-59ef-4ffd-bb30-21cea33be027";
     public static String assetFleetCollectionId = "abf09273-f87b-412a-99b0-89b85a1d721f";

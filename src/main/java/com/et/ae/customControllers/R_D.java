@@ -28,8 +28,8 @@ public class R_D {
 	}
 	public static HashMap<String, String> getDAMCollectionIDs(HashMap<String, String> dam_cookie) {
 		HashMap<String, String> response = new HashMap<>();
-	    String url = "https://dam.example/dx/api/dam/v1/collections/AWA_Customers";
-	    ProcessBuilder builder = new ProcessBuilder("curl", "-L", url, "-H", "Cookie: " + dam_cookie);
+	    String url = DAMControllersV7.baseDxUrl + "dx/api/dam/v1/collections/AWA_Customers";
+	    ProcessBuilder builder = new ProcessBuilder("curl", "-s", "-L", url, "-H", "Cookie: " + dam_cookie.get("cookie"));
 	    builder.redirectErrorStream(true);
 	    
 	    try {

@@ -13,6 +13,6 @@ public class ValidateTokenPermissionsToAddFleet implements DataPreProcessor2 {
 	public boolean execute(HashMap map, DataControllerRequest request, DataControllerResponse response, Result result)
 			throws Exception {
 		
-		throw new Error("Unresolved compilation problem: \n\tThe method mainMethod(String, String, JsonNode) in the type ValidateJwtTokenPermissionsV4 is not applicable for the arguments (String, String)\n");
+		return new ValidateUserPermissionsV4().execute(map, request, response, result);
 	}
 }

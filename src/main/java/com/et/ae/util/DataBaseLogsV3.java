@@ -145,7 +145,9 @@ public static HashMap<String, String> saveObjectImages(DataControllerRequest req
         Result result1 = storageInvoker.invokeServiceAndGetResult();
         result.put("result", result1.toString());
         result.put("payload", payload.toString());
-        
+        if(result1 != null) {
+        	status = true;
+        }
 }
 catch(Exception ex) {
 	status = false;
