@@ -41,13 +41,10 @@ public class FoundryHost {
 		HashMap<String, String> parameters = new HashMap<>();
 		HashMap<String, String> headers = new HashMap<>();
 		for (int i = 1; i < args.length; i++) {
-			String arg = args[i];
-			HashMap<String, String> target = arg.startsWith("header:") ? headers : parameters;
-			if (target == headers) {
-				arg = arg.substring("header:".length());
-			}
-			int eq = arg.indexOf('=');
-			target.put(arg.substring(0, eq), arg.substring(eq + 1));
+			boolean header = args[i].startsWith("header:");
+			String pair = header ? args[i].substring("header:".length()) : args[i];
+			int eq = pair.indexOf('=');
+			(header ? headers : parameters).put(pair.substring(0, eq), pair.substring(eq + 1));
 		}
 		DataControllerRequest request = new DataControllerRequest(parameters, headers, servicesManager);
 		DataControllerResponse response = new DataControllerResponse();
