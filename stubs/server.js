@@ -115,10 +115,10 @@ function handle(req, res, body) {
   if (!p.startsWith(prefix)) return send(res, 404, { message: 'Not found' });
   const route = p.slice(prefix.length).split('/').filter(Boolean);
 
+  if (!hasSession(req)) return send(res, 401, { message: 'Not logged in' });
   if (req.method === 'GET' && route.length === 1 && route[0] === 'collections') {
     return send(res, 200, { contents: [...collections.values()] });
   }
-  if (!hasSession(req)) return send(res, 401, { message: 'Not logged in' });
 
   if (route[0] !== 'collections') return send(res, 404, { message: 'Not found' });
   if (req.method === 'POST' && route.length === 1) {

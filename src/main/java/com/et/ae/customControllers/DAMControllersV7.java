@@ -149,7 +149,7 @@ public class DAMControllersV7 implements JavaService2{
     			List<Map<String, Object>> jsonList = objectMapper.readValue(multipleFilesDatajsonResponse, List.class);
     			for (Map<String, Object> obj : jsonList) {
     	            for (Map.Entry<String, Object> entry : obj.entrySet()) {
-    	                result.addParam(entry.getKey(), entry.getValue().toString());
+    	                result.addParam(entry.getKey(), String.valueOf(entry.getValue()));
     	            }
     			}
 			}else if(moduleName.equalsIgnoreCase("objectImage")) {

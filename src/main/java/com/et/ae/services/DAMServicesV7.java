@@ -225,7 +225,7 @@ public class DAMServicesV7 {
 	         response.put("is_collection_exsits", "true");
 	         response.put("id", is_collection_exists.get("id"));
 	        }
-		 response.put("res", connection.getResponseMessage());
+		 response.put("res", response.get("is_collection_exsits").equals("true") ? is_collection_exists.getOrDefault("error", "OK") : connection.getResponseMessage());
 	return response;
 	}
 	
@@ -293,7 +293,7 @@ public class DAMServicesV7 {
 
 		        int responseCode = connection.getResponseCode();
 		        responseMap.put("statusCode", String.valueOf(responseCode));
-		        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+		        BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode < 400 ? connection.getInputStream() : connection.getErrorStream()));
 		        String line;
 		        StringBuilder responseStr = new StringBuilder();
 		        while ((line = reader.readLine()) != null) {
@@ -442,7 +442,7 @@ public class DAMServicesV7 {
 											result.addParam("mess1", e.toString());
 											result.addParam("mess2", "Error in line 58");
 										}
-										Result result1 = storageInvoker.invokeServiceAndGetResult();
+										Result result1 = storageInvoker == null ? null : storageInvoker.invokeServiceAndGetResult();
 										if (result1 != null) {
 											fileData.put("is_record_saved", "true");
 											try {
@@ -582,7 +582,7 @@ public class DAMServicesV7 {
 					JsonNode file = file_details.get(i);
 					HashMap<String, String> base64 = getDamResponse(true,dam_cookie, file.get("file_url").asText());
 					file_detail.put("file_name", file.get("file_name").asText());
-					file_detail.put("base64", base64.get("responseBody").substring(1, 300));
+					file_detail.put("base64", base64.get("responseBody").substring(0, Math.min(300, base64.get("responseBody").length())));
 					file_detail.put("content_type", base64.get("contentType"));
 					file_detail.put("message", "Success");
 					response.add(file_detail);

@@ -94,6 +94,7 @@ public class DamJobsTest {
 		assertEquals("Fail", result.get("message").asText());
 		JsonNode file = mapper.readTree(result.get("response").asText()).get(0);
 		assertEquals("400", file.get("error_code").asText());
+		assertEquals("Upload failed with response code: 400", file.get("error_message").asText());
 		assertTrue(called(servicesManager, "SQLServerLocal/error_logs/create"), servicesManager.calls.toString());
 	}
 
@@ -120,13 +121,17 @@ public class DamJobsTest {
 
 	@Test
 	void getDAMItemsReadsBackWhatWasUploaded() throws Exception {
-		JsonNode result = upload(FoundryHost.servicesManager(), "com.et.ae.customControllers.DAMControllersV7", "CreateItems", "Customers", "OBJ-5", unique(), file("car.png", IMAGE, "Images", false));
-		String url = mapper.readTree(result.get("response").asText()).get(0).get("file_url").asText();
+		String small = Base64.getEncoder().encodeToString("small".getBytes());
+		JsonNode result = upload(FoundryHost.servicesManager(), "com.et.ae.customControllers.DAMControllersV7", "CreateItems", "Customers", "OBJ-5", unique(),
+				file("car.png", IMAGE, "Images", false), file("s.txt", small, "notes", false));
+		JsonNode files = mapper.readTree(result.get("response").asText());
 		String answer = FoundryHost.call(FoundryHost.servicesManager(), "com.et.ae.customControllers.DAMControllersV7", "moduleName=GetDAMItems", "user_token=t",
-				"file_details=[{\"file_name\":\"car.png\",\"file_url\":\"" + url + "\"}]");
+				"file_details=[{\"file_name\":\"car.png\",\"file_url\":\"" + files.get(0).get("file_url").asText() + "\"},"
+				+ "{\"file_name\":\"s.txt\",\"file_url\":\"" + files.get(1).get("file_url").asText() + "\"}]");
 		String items = mapper.readTree(answer).get("dam_items").asText();
 		assertTrue(items.contains("content_type=image/png"), items);
-		assertTrue(items.contains("base64=" + IMAGE.substring(1, 300)), items);
+		assertTrue(items.contains("base64=" + IMAGE.substring(0, 300) + ","), items);
+		assertTrue(items.contains("base64=" + small + ","), items);
 	}
 
 	static String output(Runnable main) {
