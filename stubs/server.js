@@ -116,9 +116,6 @@ function handle(req, res, body) {
   const route = p.slice(prefix.length).split('/').filter(Boolean);
 
   if (!hasSession(req)) return send(res, 401, { message: 'Not logged in' });
-  if (req.method === 'GET' && route.length === 1 && route[0] === 'collections') {
-    return send(res, 200, { contents: [...collections.values()] });
-  }
 
   if (route[0] !== 'collections') return send(res, 404, { message: 'Not found' });
   if (req.method === 'POST' && route.length === 1) {
