@@ -127,7 +127,7 @@ public class DAMServicesV7 {
 	
 	public static HashMap<String, String> CheckCollectionIsAlreadyExists(String collection_uniqueName,HashMap<String, String> dam_cookie) throws IOException {
 		    String cookies= dam_cookie.get("cookie");
-			URL url = new URL(DAMControllersV7.baseDxUrl+"dx/api/dam/v1/collections/"+collection_uniqueName+"");
+			URL url = new URL(DAMControllersV7.baseDxUrl+"dx/api/dam/v1/collections/"+collection_uniqueName);
 	        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 	        HashMap<String, String>  response = new HashMap<>();
 	        try {
@@ -210,7 +210,7 @@ public class DAMServicesV7 {
 	        			reader.close();
 	        			JSONObject jsonResponse = new JSONObject(responseStr.toString());
 	        			jsonResponse.keys();
-	        			response.put("id", jsonResponse.getString("id").toString());
+	        			response.put("id", jsonResponse.getString("id"));
 	        			response.put("message", "Collection Created Successfully");
 	        		} else {
 	        			response.put("message", connection.getResponseMessage());
@@ -276,7 +276,7 @@ public class DAMServicesV7 {
 		        connection.setDoOutput(true);
 		        try (OutputStream outputStream = connection.getOutputStream();
 		             PrintWriter writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"), true)) {
-		            byte[] decodedBytes = java.util.Base64.getDecoder().decode(base64String);
+		            byte[] decodedBytes = Base64.getDecoder().decode(base64String);
 		            writer.append("--" + boundary).append("\r\n");
 		            writer.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"").append("\r\n");
 		            writer.append("Content-Type: "+mimeType).append("\r\n").append("\r\n");
@@ -385,11 +385,11 @@ public class DAMServicesV7 {
 							String mimeType_thumbnail = getMimeType(fileName);
 							fileData.put("fileName", fileName);
 							HashMap<String, String> thumbnail_res = uploadFileToDAM(base64_thumbnail, fileName_thumbnail,DAMControllersV7.thumbnailCollectionId, dam_cookie,damCredentials, mimeType_thumbnail);
-							int status = Integer.parseInt(thumbnail_res.get("statusCode").toString());
+							int status = Integer.parseInt(thumbnail_res.get("statusCode"));
 							fileData.put("thumbnail_res", String.valueOf(status));
 							}
 							HashMap<String, String> res = uploadFileToDAM(base64, fileName, type_collection_id,dam_cookie, damCredentials, mimeType);
-							int status = Integer.parseInt(res.get("statusCode").toString());
+							int status = Integer.parseInt(res.get("statusCode"));
 							try {
 								if (status == 200) {
 									JSONObject jsonObject = new JSONObject(res.get("response"));

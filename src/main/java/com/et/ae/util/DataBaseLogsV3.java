@@ -63,7 +63,7 @@ public class DataBaseLogsV3 {
 		status = false;
 	}
 	result.put("status", String.valueOf(status));
-	return (HashMap<String, String>) result;
+	return result;
 		
 	}
 	
@@ -112,7 +112,7 @@ public static HashMap<String, String> saveErrorLog(DataControllerRequest request
 		status = false;
 	}
 	result.put("status", String.valueOf(status));
-	return (HashMap<String, String>) result;
+	return result;
 		
 	}
 
@@ -153,7 +153,7 @@ catch(Exception ex) {
 	status = false;
 }
 result.put("status", String.valueOf(status));
-return (HashMap<String, String>) result;
+return result;
 	
 }	
 
