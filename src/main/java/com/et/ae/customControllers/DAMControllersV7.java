@@ -16,7 +16,6 @@ import com.hcl.voltmx.middleware.controller.DataControllerRequest;
 import com.hcl.voltmx.middleware.controller.DataControllerResponse;
 import com.hcl.voltmx.middleware.dataobject.Result;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,11 +55,10 @@ public class DAMControllersV7 implements JavaService2{
 				ObjectMapper objectMapper = new ObjectMapper();
 				
 				JsonNode file_details = objectMapper.readTree(request.getParameter("file_details"));
-				List<Map<String, String>> multipleFilesDataResponse = new ArrayList<>();
 				String moduleType = request.getParameter("moduleType");
 				String user_id = request.getParameter("user_id");
 				String is_org = request.getParameter("is_org");
-				multipleFilesDataResponse = damServices.uploadMultipleFileToCollection(file_details, collectionId, dam_cookie, damCredentials, result, baseDxUrl, request, servicesManager, moduleType, user_id, is_org, user_token);
+				List<Map<String, String>> multipleFilesDataResponse = damServices.uploadMultipleFileToCollection(file_details, collectionId, dam_cookie, damCredentials, result, baseDxUrl, request, servicesManager, moduleType, user_id, is_org, user_token);
     			
 				  int file_count = file_details.size();
 				  int successCount = 0;
@@ -113,11 +111,10 @@ public class DAMControllersV7 implements JavaService2{
 				ObjectMapper objectMapper = new ObjectMapper();
 				
 				JsonNode file_details = objectMapper.readTree(request.getParameter("file_details"));
-				List<Map<String, String>> multipleFilesDataResponse = new ArrayList<>();
 				String moduleType = request.getParameter("moduleType");
 				String user_id = request.getParameter("user_id");
 				String is_org = request.getParameter("is_org");
-				multipleFilesDataResponse = damServices.uploadMultipleFileToCollection(file_details, collectionId, dam_cookie, damCredentials, result, baseDxUrl, request, servicesManager, moduleType, user_id, is_org, user_token);
+				List<Map<String, String>> multipleFilesDataResponse = damServices.uploadMultipleFileToCollection(file_details, collectionId, dam_cookie, damCredentials, result, baseDxUrl, request, servicesManager, moduleType, user_id, is_org, user_token);
     			String multipleFilesDatajsonResponse = objectMapper.writeValueAsString(multipleFilesDataResponse);
 				result.addParam("response",  multipleFilesDatajsonResponse);
 			}else if(moduleName.equalsIgnoreCase("create_items_DAM")) {
@@ -125,8 +122,7 @@ public class DAMControllersV7 implements JavaService2{
 				String user_token = request.getParameter("user_token");
 				
 				if(damCredentials.equalsIgnoreCase("")) {
-					ServicesManager sm = request.getServicesManager();
-					ConfigurableParametersHelper paramHelper = sm.getConfigurableParametersHelper();
+					ConfigurableParametersHelper paramHelper = servicesManager.getConfigurableParametersHelper();
 					String myServerApp = paramHelper.getServerProperty("ALWATANEYA_APP_SECRET_APP_2");
 					String app_key = paramHelper.getServerProperty("ALWATANEYA_DEV_APP_KEY");
 					String app_secret = paramHelper.getServerProperty("ALWATANEYA_DEV_APP_SECRET");
@@ -140,11 +136,10 @@ public class DAMControllersV7 implements JavaService2{
 				ObjectMapper objectMapper = new ObjectMapper();
 				
 				JsonNode file_details = objectMapper.readTree(request.getParameter("file_details"));
-				List<Map<String, String>> multipleFilesDataResponse = new ArrayList<>();
 				String moduleType = request.getParameter("moduleType");
 				String user_id = request.getParameter("user_id");
 				String is_org = request.getParameter("is_org");
-				multipleFilesDataResponse = damServices.uploadMultipleFileToCollection(file_details, collectionId, dam_cookie, damCredentials, result, baseDxUrl, request, servicesManager, moduleType, user_id, is_org, user_token);
+				List<Map<String, String>> multipleFilesDataResponse = damServices.uploadMultipleFileToCollection(file_details, collectionId, dam_cookie, damCredentials, result, baseDxUrl, request, servicesManager, moduleType, user_id, is_org, user_token);
     			String multipleFilesDatajsonResponse = objectMapper.writeValueAsString(multipleFilesDataResponse);
     			List<Map<String, Object>> jsonList = objectMapper.readValue(multipleFilesDatajsonResponse, List.class);
     			for (Map<String, Object> obj : jsonList) {

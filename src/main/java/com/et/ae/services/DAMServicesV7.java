@@ -90,9 +90,8 @@ public class DAMServicesV7 {
 	
 	public static void ValidateDAMLogin(HashMap<String, String> dam_cookie, String DAM_Credentials) {
 	    try {
-	        String cookie = null;
+	        String cookie = dam_cookie.get("cookie");
 	        String expiry_time = null;
-	        cookie = dam_cookie.get("cookie");
 	        if (cookie == null) {
 	            DAMLogin(DAMControllersV7.baseDxUrl, DAM_Credentials, dam_cookie);
 	            cookie = dam_cookie.get("cookie");
@@ -209,7 +208,6 @@ public class DAMServicesV7 {
 	        			}
 	        			reader.close();
 	        			JSONObject jsonResponse = new JSONObject(responseStr.toString());
-	        			jsonResponse.keys();
 	        			response.put("id", jsonResponse.getString("id"));
 	        			response.put("message", "Collection Created Successfully");
 	        		} else {
@@ -319,8 +317,7 @@ public class DAMServicesV7 {
 
 	public String getGAMToken(HashMap<String, String> dam_cookie, String DAM_Credentials) {
 		ValidateDAMLogin(dam_cookie, DAM_Credentials);
-		String cookies= dam_cookie.get("cookie");
-		return cookies;
+		return dam_cookie.get("cookie");
 	}
 	
 	public List<Map<String, String>> uploadMultipleFileToCollection(JsonNode file_details, String collectionId,HashMap<String, String> dam_cookie, String damCredentials, Result result,String baseDxUrl,DataControllerRequest request,ServicesManager servicesManager,String ModuleType,String user_id,String is_org,String user_token) {
