@@ -291,7 +291,7 @@ public class DAMServicesV7 {
 
 		        int responseCode = connection.getResponseCode();
 		        responseMap.put("statusCode", String.valueOf(responseCode));
-		        BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode < 400 ? connection.getInputStream() : connection.getErrorStream()));
+		        BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream()));
 		        String line;
 		        StringBuilder responseStr = new StringBuilder();
 		        while ((line = reader.readLine()) != null) {
@@ -388,7 +388,7 @@ public class DAMServicesV7 {
 							HashMap<String, String> res = uploadFileToDAM(base64, fileName, type_collection_id,dam_cookie, damCredentials, mimeType);
 							int status = Integer.parseInt(res.get("statusCode"));
 							try {
-								if (status == 200) {
+								if (status == HttpsURLConnection.HTTP_OK) {
 									JSONObject jsonObject = new JSONObject(res.get("response"));
 									JSONObject mediaInfo = jsonObject.getJSONObject("mediaInfo");
 									String file_url = baseDxUrl+"dx/api/dam/v1"+mediaInfo.getString("self")+"?binary=true";
