@@ -315,7 +315,7 @@ public class DAMServicesV7 {
 		    return responseMap;
 	}
 
-	public String getGAMToken(HashMap<String, String> dam_cookie, String DAM_Credentials) {
+	public String getDAMToken(HashMap<String, String> dam_cookie, String DAM_Credentials) {
 		ValidateDAMLogin(dam_cookie, DAM_Credentials);
 		return dam_cookie.get("cookie");
 	}
@@ -455,8 +455,8 @@ public class DAMServicesV7 {
 										 SellerContractDetails sellerContractDetails = new SellerContractDetails();
 										 sellerContractDetails.setSellerId(user_id);
 										 sellerContractDetails.setIsOrg(is_org);
-										 HashMap<String, String> object_images = DataBaseLogsV3.saveSellerContractDetails(request, servicesManager, sellerContractDetails);
-										 fileData.put("result_savesellerContractDetails", object_images.get("result_savesellerContractDetails"));
+										 HashMap<String, String> seller_contract = DataBaseLogsV3.saveSellerContractDetails(request, servicesManager, sellerContractDetails);
+										 fileData.put("result_savesellerContractDetails", seller_contract.get("result_savesellerContractDetails"));
 									}else if(fileType.equalsIgnoreCase("payment_slip")) {
 //										 Start - Adding logic To Update the Slip.
 										servicesManager = request.getServicesManager();
@@ -577,10 +577,10 @@ public class DAMServicesV7 {
 				for (int i = 0; i < file_details.size(); i++) {
 					Map<String, Object> file_detail = new HashMap<>();
 					JsonNode file = file_details.get(i);
-					HashMap<String, String> base64 = getDamResponse(true,dam_cookie, file.get("file_url").asText());
+					HashMap<String, String> dam_response = getDamResponse(true,dam_cookie, file.get("file_url").asText());
 					file_detail.put("file_name", file.get("file_name").asText());
-					file_detail.put("base64", base64.get("responseBody").substring(0, Math.min(300, base64.get("responseBody").length())));
-					file_detail.put("content_type", base64.get("contentType"));
+					file_detail.put("base64", dam_response.get("responseBody").substring(0, Math.min(300, dam_response.get("responseBody").length())));
+					file_detail.put("content_type", dam_response.get("contentType"));
 					file_detail.put("message", "Success");
 					response.add(file_detail);
 				}

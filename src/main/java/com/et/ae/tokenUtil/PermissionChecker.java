@@ -33,8 +33,8 @@ public class PermissionChecker implements DataPreProcessor2 {
 		
 		
 			if(MASTER_PERMISSION_JSON == null || MASTER_PERMISSION_JSON.equalsIgnoreCase("")) {
-				HashMap<String, String> result_dam_credentials = DataBaseLogsV3.getDAMCredentials(request, servicesManager, "master_acls", user_token);
-				MASTER_PERMISSION_JSON = result_dam_credentials.get("nestedJson");
+				HashMap<String, String> result_master_acls = DataBaseLogsV3.getDAMCredentials(request, servicesManager, "master_acls", user_token);
+				MASTER_PERMISSION_JSON = result_master_acls.get("nestedJson");
 			}
 			
 	    	result.addParam("result_dam_credentials", MASTER_PERMISSION_JSON);
@@ -170,9 +170,9 @@ public class PermissionChecker implements DataPreProcessor2 {
     
     public static Boolean validateUserPermissions(String moduleName, String actionName, String userToken, Result result) {
     	try {
-    		JSONObject userObjet = getUserObject(userToken);
-    		if((Boolean) userObjet.get("tokenDecoded")) {
-    			String userJobTitle = userObjet.getString("job_title");
+    		JSONObject userObject = getUserObject(userToken);
+    		if((Boolean) userObject.get("tokenDecoded")) {
+    			String userJobTitle = userObject.getString("job_title");
     			
     			JSONObject masterPermissions = getFoundryByServiceName(moduleName);
     			if(masterPermissions != null) {
@@ -190,7 +190,7 @@ public class PermissionChecker implements DataPreProcessor2 {
     					result.addParam("message", "User don't have proper permissions.");
     					return false;
     				}
-    				Boolean hasPermissions = hasAnyValidPermissions(masterPermissions, userObjet);
+    				Boolean hasPermissions = hasAnyValidPermissions(masterPermissions, userObject);
     				if(!hasPermissions){
     					result.addParam("message", "User don't have proper permissions.");
     					return false;
@@ -203,7 +203,7 @@ public class PermissionChecker implements DataPreProcessor2 {
     			}
     		}
     		else {
-    			result.addParam("message", userObjet.get("message").toString());
+    			result.addParam("message", userObject.get("message").toString());
     			return false;
     		}
     	}

@@ -174,11 +174,11 @@ public static HashMap<String, String> saveSellerContractDetails(DataControllerRe
         payload.put("status", "Contract Uploaded");
 
         // Build ServiceRequest
-        ServiceRequest configDecryptServiceRequest = servicesManager.getRequestBuilder(serviceData)
+        ServiceRequest sellerContractServiceRequest = servicesManager.getRequestBuilder(serviceData)
                 .withInputs(payload)
                 .build();
 
-        Result result = configDecryptServiceRequest.invokeServiceAndGetResult();
+        Result result = sellerContractServiceRequest.invokeServiceAndGetResult();
         response.put("result_savesellerContractDetails", String.valueOf(result));
 
     } catch (Exception e) {
